@@ -44,7 +44,7 @@ public class FlashScreenActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    startActivity(new Intent(FlashScreenActivity.this,WelcomeScreenActivity.class));
+                    genartingAlertDilaog();
                 }
 
             }
@@ -63,7 +63,7 @@ public class FlashScreenActivity extends AppCompatActivity {
                     isInternetAvaiable=internetConnectivityChecker.isInternetConnect();
                     if (isInternetAvaiable)
                     {
-                        startActivity(new Intent(FlashScreenActivity.this,DashboardActivity.class));
+                        startActivity(new Intent(FlashScreenActivity.this,OpeartorDashboardActivity.class));
                         finish();
                     }
                     else {
