@@ -41,7 +41,7 @@ public final class FeedbackServer {
     private FeedbackServer() {
     }
 
-    /** Starts the server once per JVM and returns its port. */
+    /** Starts the server once per JVM, points the http proxy at it and returns its port. */
     public static synchronized int start() throws IOException {
         if (server == null) {
             for (String line : Files.readAllLines(DIR.resolve("feedback-server.tsv"), StandardCharsets.UTF_8)) {
@@ -53,9 +53,9 @@ public final class FeedbackServer {
             server.createContext("/feedbackapi/", FeedbackServer::api);
             server.createContext("/img/", FeedbackServer::image);
             server.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server.getAddress().getPort();
     }
 
