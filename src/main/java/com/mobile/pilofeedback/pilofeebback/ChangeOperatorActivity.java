@@ -191,7 +191,13 @@ public class ChangeOperatorActivity extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-                        Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        throw error;
                     }
                 });
 

@@ -158,7 +158,13 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    throw error;
                 }
             });
 
@@ -251,7 +257,13 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-                        Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Server TimeOut", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        throw error;
                     }
                 });
 

@@ -52,6 +52,7 @@ TextView operatorName,operatorLocation,machineID,txtaddress,txtadharcard,txtphon
         bundle=getIntent().getExtras();
         phoneNumber=bundle.getString("phone");
         btnConfirmed=(Button)findViewById(R.id.btnconfirmed);
+        btnConfirmed.setEnabled(false);
         profileDP=(NetworkImageView)findViewById(R.id.profilepictre);
         sessionManager=new SessionManager(this);
 
@@ -141,6 +142,7 @@ TextView operatorName,operatorLocation,machineID,txtaddress,txtadharcard,txtphon
                                     profilepath=Path;
                                     getImageServer();
                                     profileDP.setImageUrl(profilepath,imageLoader);
+                                    btnConfirmed.setEnabled(true);
 
                                 }else{
                                     Toast.makeText(getApplicationContext(),"Server Response Error ",Toast.LENGTH_SHORT).show();
@@ -186,7 +188,7 @@ TextView operatorName,operatorLocation,machineID,txtaddress,txtadharcard,txtphon
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -147,6 +147,7 @@ public class DeleteAnAccountActivity extends AppCompatActivity {
 
                                     } else {
                                         String msg =jsonObject.getString("msg");
+                                        generateDialogBox("User Validation Error",msg);
 
                                     }
 
@@ -192,8 +193,14 @@ public class DeleteAnAccountActivity extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-                        Toast.makeText(getApplicationContext(), "Server TimeOut",
-                                Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Server TimeOut",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        throw error;
                     }
                 });
 

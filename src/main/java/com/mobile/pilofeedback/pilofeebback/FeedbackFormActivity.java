@@ -182,6 +182,9 @@ public class FeedbackFormActivity extends AppCompatActivity {
                                         startActivity(new Intent(FeedbackFormActivity.this,ThankYouActivity.class));
                                         finish();
                                     }
+                                    else {
+                                        Toast.makeText(getApplicationContext(),"Server Response Error ",Toast.LENGTH_SHORT).show();
+                                    }
 
                                 } catch (Exception ex) {
 
@@ -240,10 +243,14 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
-                        Toast.makeText(getApplicationContext(), "Server TimeOut",
-                                Toast.LENGTH_SHORT).show();
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Server TimeOut",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        throw error;
                     }
                 });
 

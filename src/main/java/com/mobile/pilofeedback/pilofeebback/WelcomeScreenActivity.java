@@ -35,9 +35,8 @@ public class WelcomeScreenActivity extends AppCompatActivity
         Log.e("status", "" + status);
         if (status)
         {
-            // This activity is not finished, so pressing back from the dashboard returns to the
-            // welcome screen.
             startActivity(new Intent(this, OpeartorDashboardActivity.class));
+            finish();
         }
 
         btnAgreeAndContinue = (Button) findViewById(R.id.agree);

@@ -10,8 +10,11 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import feedbackserver.FeedbackServer;
@@ -91,6 +94,31 @@ public class DashboardJobsTest extends JobTest {
             TextView error = (TextView) screen.findViewById(R.id.errormessage);
             await(() -> error.getVisibility() == View.VISIBLE);
             assertEquals("Unable  to Connect To Server", error.getText().toString());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void timedOutRequestsEndInTheirErrorListeners() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            storeOperator();
+            CreateProfileActivity profile = launch(CreateProfileActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", OPERATOR_PHONE));
+            EmergencyServicesActivity emergency = launch(EmergencyServicesActivity.class);
+            FeedbackFormActivity form = launch(FeedbackFormActivity.class);
+            type(form, R.id.cusname, "Asha");
+            type(form, R.id.cusphone, "9811122233");
+            type(form, R.id.cusremark, "Clean water");
+            click(form, R.id.feedbackbtn);
+
+            View error = emergency.findViewById(R.id.errormessage);
+            // Volley times each one out after 50 s
+            await(() -> !profile.progressDialog.isShowing() && error.getVisibility() == View.VISIBLE
+                    && !form._ProgressDialog.isShowing(), 80);
+            assertTrue(ShadowToast.showedToast("Server TimeOut"));
         } finally {
             System.setProperty("http.proxyPort", port);
         }

@@ -34,7 +34,11 @@ public abstract class JobTest {
 
     /** Lets time pass on the main looper, where Volley answers, until done holds (at most 20 s). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(done, 20);
+    }
+
+    static void await(BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);

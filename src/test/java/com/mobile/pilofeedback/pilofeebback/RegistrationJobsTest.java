@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,5 +185,14 @@ public class RegistrationJobsTest extends JobTest {
         assertEquals(OPERATOR_PHONE, session.getStoredData().get(SessionManager.PHONE_NUMBER));
         assertEquals("PILO-NOI-001", session.getStoredData().get(SessionManager.MACHINE_ID));
         assertEquals(OpeartorDashboardActivity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileThatFailedToLoadCannotBeConfirmed() throws Exception {
+        CreateProfileActivity screen = launch(CreateProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", "9000000001"));
+        await(() -> !screen.progressDialog.isShowing());
+        assertEquals("Server Response Error ", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.btnconfirmed).isEnabled());
     }
 }

@@ -7,10 +7,6 @@ import android.net.NetworkInfo;
 public class InternetConnectivityChecker
 {
     Context _Context;
-    /**
-     * The result is never reset to false, so once a connected network is seen later calls keep
-     * returning true.
-     */
     boolean isInternetConnected = false;
     ConnectivityManager _ConnectivityManager;
     boolean isConnect = false;
@@ -22,6 +18,7 @@ public class InternetConnectivityChecker
 
     public boolean isInternetConnect()
     {
+        isInternetConnected = false;
         try
         {
             _ConnectivityManager = (ConnectivityManager) _Context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -39,8 +36,7 @@ public class InternetConnectivityChecker
         }
         catch (Exception ex)
         {
-            // Any failure, such as a missing connectivity service, returns the last stored result,
-            // which starts false.
+            // Any failure, such as a missing connectivity service, returns false.
             System.err.print("" + ex.getLocalizedMessage());
         }
         return isInternetConnected;
