@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -105,8 +104,7 @@ public class DashboardJobsTest extends JobTest {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             storeOperator();
-            CreateProfileActivity profile = launch(CreateProfileActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", OPERATOR_PHONE));
+            CreateProfileActivity profile = profileScreen(OPERATOR_PHONE);
             EmergencyServicesActivity emergency = launch(EmergencyServicesActivity.class);
             FeedbackFormActivity form = launch(FeedbackFormActivity.class);
             type(form, R.id.cusname, "Asha");

@@ -60,6 +60,12 @@ public abstract class JobTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The profile screen, as the OTP screen opens it for phone. */
+    static CreateProfileActivity profileScreen(String phone) {
+        return launch(CreateProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", phone));
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -169,8 +169,7 @@ public class RegistrationJobsTest extends JobTest {
 
     @Test
     public void profileShowsOperatorAndConfirmStoresIt() throws Exception {
-        CreateProfileActivity screen = launch(CreateProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", OPERATOR_PHONE));
+        CreateProfileActivity screen = profileScreen(OPERATOR_PHONE);
         TextView name = (TextView) screen.findViewById(R.id.operatorname);
         await(() -> name.getText().length() > 0);
         assertEquals(OPERATOR_NAME, name.getText().toString());
@@ -189,8 +188,7 @@ public class RegistrationJobsTest extends JobTest {
 
     @Test
     public void profileThatFailedToLoadCannotBeConfirmed() throws Exception {
-        CreateProfileActivity screen = launch(CreateProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class).putExtra("phone", "9000000001"));
+        CreateProfileActivity screen = profileScreen("9000000001");
         await(() -> !screen.progressDialog.isShowing());
         assertEquals("Server Response Error ", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.btnconfirmed).isEnabled());
