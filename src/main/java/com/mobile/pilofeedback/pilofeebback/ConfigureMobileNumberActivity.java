@@ -63,6 +63,10 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
                 try {
                     phoneNumber = txtPhoneNumber.getText().toString().trim();
                     Log.e("phone", "" + phoneNumber);
+                    if (currentLocation == null) {
+                        Toast.makeText(getApplicationContext(), "Please Select Location", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     verifyMobileNumberFromServer();
 
                 } catch (Exception ex) {

@@ -194,7 +194,8 @@ public class OTPActivity extends AppCompatActivity {
 
                                     }
                                     else {
-                                        jsonObject.getString("msg");
+                                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"),
+                                                Toast.LENGTH_LONG).show();
                                     }
 
                                 } catch (Exception ex) {
