@@ -116,10 +116,8 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
                                 JSONArray jsonArray = new JSONArray(response);
                                 locationList = new ArrayList<>();
                                 locationList.add("---Select Location Here---");
-                                String locationName;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    locationName = jsonArray.getString(i).toString();
-                                    locationList.add(locationName);
+                                    locationList.add(jsonArray.getString(i));
                                 }
                                 ArrayAdapter<String> sensorList = new ArrayAdapter<String>(ConfigureMobileNumberActivity.this, android.R.layout.simple_spinner_item, locationList);
                                 sensorList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

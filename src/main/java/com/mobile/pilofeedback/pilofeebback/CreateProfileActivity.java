@@ -129,7 +129,7 @@ TextView operatorName,operatorLocation,machineID,txtaddress,txtadharcard,txtphon
                                         String phone=jsonObject.getString("phone");
 
 
-                                        String Path=jsonObject.getString("profilepath");
+                                        profilepath=jsonObject.getString("profilepath");
                                         operatorNameString=name;
                                         storedMachineID=machineid;
                                     operatorName.setText(name);
@@ -139,7 +139,6 @@ TextView operatorName,operatorLocation,machineID,txtaddress,txtadharcard,txtphon
                                     txtadharcard.setText(adharcard);
                                     txtphone.setText(phone);
 
-                                    profilepath=Path;
                                     getImageServer();
                                     profileDP.setImageUrl(profilepath,imageLoader);
                                     btnConfirmed.setEnabled(true);

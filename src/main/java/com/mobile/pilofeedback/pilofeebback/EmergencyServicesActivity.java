@@ -76,9 +76,9 @@ public class EmergencyServicesActivity extends AppCompatActivity {
                                     JSONArray _JsonArray = _JsonObject.getJSONArray("contactlist");
                                     for (int i=0;i<_JsonArray.length();i++){
                                         JSONObject serviceJsonObject=_JsonArray.getJSONObject(i);
-                                        servicename = serviceJsonObject.getString("service").toString().trim();
+                                        servicename = serviceJsonObject.getString("service").trim();
                                         avaiablein = serviceJsonObject.getString("available").toLowerCase().trim();
-                                        contactno = serviceJsonObject.getString("phone").toString().trim();
+                                        contactno = serviceJsonObject.getString("phone").trim();
 
                                         EmergencyServiceItem _Item = new EmergencyServiceItem ();
                                         _Item.setServiceName(servicename);

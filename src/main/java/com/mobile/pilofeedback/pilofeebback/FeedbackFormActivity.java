@@ -62,7 +62,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
         txtCustomerPhone            =(EditText)findViewById(R.id.cusphone);
         btnSuvSubmit                =(Button)findViewById(R.id.feedbackbtn);
         txtRemark                   =(EditText)findViewById(R.id.cusremark);
-        _SessionManager             =(new SessionManager(this));
+        _SessionManager             =new SessionManager(this);
 
         animation= AnimationUtils.loadAnimation(this,R.anim.blink);
         title.startAnimation(animation);
@@ -267,7 +267,7 @@ public class FeedbackFormActivity extends AppCompatActivity {
 
     }
     public void genarateProgressDialog(String message){
-        _ProgressDialog=(new ProgressDialog(this));
+        _ProgressDialog=new ProgressDialog(this);
         _ProgressDialog.setMessage(message);
         _ProgressDialog.setCancelable(false);
     }

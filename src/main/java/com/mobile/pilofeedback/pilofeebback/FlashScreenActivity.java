@@ -29,7 +29,7 @@ public class FlashScreenActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("PILO Water ATM");
 
-        internetConnectivityChecker=(new InternetConnectivityChecker(FlashScreenActivity.this));
+        internetConnectivityChecker=new InternetConnectivityChecker(FlashScreenActivity.this);
         isInternetAvaiable=internetConnectivityChecker.isInternetConnect();
 
 

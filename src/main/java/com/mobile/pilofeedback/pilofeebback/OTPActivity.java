@@ -65,7 +65,7 @@ public class OTPActivity extends AppCompatActivity {
         mobileNumber=bundle.getString("mobileno");
         otp=bundle.getString("otp");
         action=bundle.getString("action");
-        _SessionManager=(new SessionManager(this));
+        _SessionManager=new SessionManager(this);
         startpoint=mobileNumber.substring(0,2);
         endpoint=mobileNumber.substring(mobileNumber.length()-2,mobileNumber.length());
         strMessage= strMessage+startpoint+middlepoint+endpoint;
@@ -150,7 +150,7 @@ public class OTPActivity extends AppCompatActivity {
     }
 
     public void genarateProgressDialog(String message){
-        _ProgressDialog=(new ProgressDialog(this));
+        _ProgressDialog=new ProgressDialog(this);
         _ProgressDialog.setMessage(message);
         _ProgressDialog.setCancelable(false);
     }
@@ -189,8 +189,7 @@ public class OTPActivity extends AppCompatActivity {
                                     if (success)
                                     {
                                         jsonObject.getString("name");
-                                        String newOTP=jsonObject.getString("otp");
-                                        otp=newOTP;
+                                        otp=jsonObject.getString("otp");
 
                                     }
                                     else {

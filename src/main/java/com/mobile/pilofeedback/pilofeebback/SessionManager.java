@@ -69,8 +69,7 @@ public class SessionManager
     public boolean getStatus()
     {
         // Defaults to false, so a fresh install or a cleared file reads as not agreed.
-        boolean status = _SharedPreferences.getBoolean(AGREEMENT, false);
-        return status;
+        return _SharedPreferences.getBoolean(AGREEMENT, false);
     }
 
 
