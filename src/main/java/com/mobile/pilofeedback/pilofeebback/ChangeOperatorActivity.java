@@ -137,8 +137,8 @@ public class ChangeOperatorActivity extends AppCompatActivity {
                                     // the response carries the OTP, so its body is not logged
                                     Log.e("Server Data", "response received");
                                     JSONObject jsonObject = new JSONObject(response);
-                                    boolean isTrue = jsonObject.getBoolean("status");
-                                    if (isTrue){
+                                    boolean status = jsonObject.getBoolean("status");
+                                    if (status){
                                         String name = jsonObject.getString("name");
                                         String otp = jsonObject.getString("otp");
                                         Intent intent = new Intent(ChangeOperatorActivity.this, OTPActivity.class);

@@ -119,9 +119,9 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     locationList.add(jsonArray.getString(i));
                                 }
-                                ArrayAdapter<String> sensorList = new ArrayAdapter<String>(ConfigureMobileNumberActivity.this, android.R.layout.simple_spinner_item, locationList);
-                                sensorList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                drpLocation.setAdapter(sensorList);
+                                ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(ConfigureMobileNumberActivity.this, android.R.layout.simple_spinner_item, locationList);
+                                locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                drpLocation.setAdapter(locationAdapter);
                             } catch (Exception ex) {
                                 Toast.makeText(getApplicationContext(), "" + ex.getMessage(), Toast.LENGTH_LONG).show();
                             }
@@ -205,8 +205,8 @@ public class ConfigureMobileNumberActivity extends AppCompatActivity {
                                     // the response carries the OTP, so its body is not logged
                                     Log.e("Server Data", "response received");
                                     JSONObject jsonObject = new JSONObject(response);
-                                    boolean isTrue = jsonObject.getBoolean("status");
-                                    if (isTrue){
+                                    boolean status = jsonObject.getBoolean("status");
+                                    if (status){
                                         String name = jsonObject.getString("name");
                                         String otp = jsonObject.getString("otp");
                                         Intent intent = new Intent(ConfigureMobileNumberActivity.this, OTPActivity.class);

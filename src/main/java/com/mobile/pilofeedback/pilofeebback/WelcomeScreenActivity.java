@@ -14,7 +14,7 @@ public class WelcomeScreenActivity extends AppCompatActivity
     Button btnAgreeAndContinue;
     SessionManager _SessionManager;
     boolean status = false;
-    HashMap<String, String> stringStringHashMap;
+    HashMap<String, String> userObject;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,9 +57,9 @@ public class WelcomeScreenActivity extends AppCompatActivity
     {
         try
         {
-            stringStringHashMap = _SessionManager.getStoredData();
+            userObject = _SessionManager.getStoredData();
             // Concatenating with an empty string turns a missing name into the text "null".
-            Log.e("name", "" + stringStringHashMap.get(SessionManager.OPERATOR_NAME));
+            Log.e("name", "" + userObject.get(SessionManager.OPERATOR_NAME));
         }
         catch (Exception e)
         {
