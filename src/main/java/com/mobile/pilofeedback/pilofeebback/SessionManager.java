@@ -16,7 +16,7 @@ public class SessionManager
     SharedPreferences.Editor _Editor;
     public static final String PERF_NAME = "pilofeedback";
     Context _Context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String IS_SAVED_DATA = "isSavedData";
     public static final String AGREEMENT = "agrree";
